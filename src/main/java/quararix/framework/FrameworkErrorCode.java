@@ -1,0 +1,17 @@
+package quararix.framework;
+
+import quararix.util.MessageHelper;
+
+public enum FrameworkErrorCode
+{
+    CONFIG_FILE_ERROR, 
+    CONFIG_FILE_MISSING, 
+    LICENSE_FILE_ERROR, 
+    LICENSE_FILE_MISSING;
+    private static final MessageHelper helper;
+    
+    public String toString() { return helper.getMessage(name()); }
+    
+    static { helper = MessageHelper.getInstance(FrameworkErrorCode.class); }
+
+}
