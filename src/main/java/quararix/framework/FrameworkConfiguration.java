@@ -240,6 +240,7 @@ public class FrameworkConfiguration implements ServletContextListener, HttpSessi
 
         servletContext = event.getServletContext();
         ConfigHelper.setContext(servletContext);
+        getInstance().config();
     }
 
     public Document getDocument() {

@@ -1,0 +1,6 @@
+package quararix.framework;
+
+public interface IShutdownHook {
+
+    void shutdown();
+}

@@ -1,0 +1,8 @@
+package quararix.util;
+
+public class ServerUtil {
+
+    public static String getProductName() {
+        return "Quararix";
+    }
+}
