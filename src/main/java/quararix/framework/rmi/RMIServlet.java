@@ -47,8 +47,9 @@ public class RMIServlet extends HttpServlet {
             }
         }
         if (method == null) {
-            logger.warn("Unknown module or method: " + className + "." + methodName);
-            response.sendError(HttpServletResponse.SC_NOT_FOUND, "Unknown module or method: " + className + "." + methodName);
+            String error = "Unknown module or method: " + className + "." + methodName;
+            logger.warn(error);
+            response.sendError(HttpServletResponse.SC_NOT_FOUND, error);
             return;
         }
         RequestInfo info = new RequestInfo();
