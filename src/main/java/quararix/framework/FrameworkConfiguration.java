@@ -44,13 +44,13 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 import quararix.DynamicLoadLibManager;
+import quararix.Log4jHandler;
 import quararix.QuararixException;
 import quararix.b;
 import quararix.cache.CacheBuilderFactory;
 import quararix.cache.EhCacheBuilderImpl;
 import quararix.config.EhCacheConfig;
 import quararix.connectionpool.ConnectionPool;
-import quararix.d;
 import quararix.framework.rmi.RMIModule;
 import quararix.util.CommonUtil;
 import quararix.util.ConfigHelper;
@@ -150,21 +150,21 @@ public class FrameworkConfiguration implements ServletContextListener, HttpSessi
             if(!skipLog4jHandler)
             {
                 java.util.logging.Logger logger = LogManager.getLogManager().getLogger("");
-                boolean hasd = false;
+                boolean hasLog4jHandler = false;
                 Handler[] hs = logger.getHandlers();
                 if(hs != null)
                     for(Handler h : hs)
                     {
                         if(h == null)
                             continue;
-                        if(h.getClass() == d.class)
+                        if(h.getClass() == Log4jHandler.class)
                         {
-                            hasd = true;
+                            hasLog4jHandler = true;
                             break;
                         }
                     }
-                if(!hasd)
-                    logger.addHandler(new d());
+                if(!hasLog4jHandler)
+                    logger.addHandler(new Log4jHandler());
             }
         }catch(IOException e){}
         Element e = XmlUtility.getChildElementByTagName(root, "dynamiclibrary");

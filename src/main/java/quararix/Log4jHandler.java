@@ -10,7 +10,7 @@ import org.apache.log4j.Logger;
 /**
  * The java.util.logging handler that hands each record on to log4j under the record's logger name.
  */
-public class d extends Handler {
+public class Log4jHandler extends Handler {
 
     private SimpleFormatter formatter = new SimpleFormatter();
 
