@@ -149,9 +149,9 @@ public class FrameworkConfiguration implements ServletContextListener, HttpSessi
             }
             if(!skipLog4jHandler)
             {
-                java.util.logging.Logger logger = LogManager.getLogManager().getLogger("");
+                java.util.logging.Logger rootLogger = LogManager.getLogManager().getLogger("");
                 boolean hasLog4jHandler = false;
-                Handler[] hs = logger.getHandlers();
+                Handler[] hs = rootLogger.getHandlers();
                 if(hs != null)
                     for(Handler h : hs)
                     {
@@ -164,7 +164,7 @@ public class FrameworkConfiguration implements ServletContextListener, HttpSessi
                         }
                     }
                 if(!hasLog4jHandler)
-                    logger.addHandler(new Log4jHandler());
+                    rootLogger.addHandler(new Log4jHandler());
             }
         }catch(IOException e){}
         Element e = XmlUtility.getChildElementByTagName(root, "dynamiclibrary");
