@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class Framework {
 
     /** The framework is running until contextDestroyed clears this. */
-    public static boolean a = true;
+    public static boolean running = true;
     private static Framework instance = new Framework();
     private Map<String, IShutdownHook> shutdownHooks = new ConcurrentHashMap<String, IShutdownHook>();
 

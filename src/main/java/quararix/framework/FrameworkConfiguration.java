@@ -233,7 +233,7 @@ public class FrameworkConfiguration implements ServletContextListener, HttpSessi
         }catch (SQLException e1) {
             logger.error(e1.getMessage(), e1);
         }
-        Framework.a = false;
+        Framework.running = false;
     }
 
     public void contextInitialized(ServletContextEvent event) {

@@ -71,6 +71,6 @@ public class SessionEndAndShutdownTest {
         assertTrue(ran[0]);
         verify(pooled).close();
         assertEquals(Status.STATUS_SHUTDOWN, manager.getStatus());
-        assertFalse(Framework.a);
+        assertFalse(Framework.running);
     }
 }
