@@ -60,19 +60,19 @@ public class TraceServlet extends HttpServlet {
 		request.setAttribute("TraceConfigIsRecording", tc.isRecording());
 		request.setAttribute("TraceConfigScriptSize", tc.getScript().size());
 		if (request.getParameter("clear") != null)
-			((TraceConfig) tc).getScript().clear();
+			tc.getScript().clear();
 		
 		if (request.getParameter("record") != null) {
-			((TraceConfig) tc).setRecording(!((TraceConfig) tc).isRecording());
-			if(((TraceConfig) tc).isRecording()){
+			tc.setRecording(!tc.isRecording());
+			if(tc.isRecording()){
 				long traceID = System.currentTimeMillis();
-				((TraceConfig) tc).setTraceID(traceID);
+				tc.setTraceID(traceID);
 				UUIDGenerator.setTrace(true,traceID);
 			}else
 				UUIDGenerator.setTrace(false,0);
 			response.setContentType("text/html; charset=UTF-8");
 			request.getRequestDispatcher("/vision/trace.jsp").include(request, response);
-			if(((TraceConfig) tc).isRecording()){
+			if(tc.isRecording()){
 				PrintWriter writer = response.getWriter();
 				writer.print("<script>");
 				writer.print("location.href = 'trace?reload=true';");
@@ -87,14 +87,14 @@ public class TraceServlet extends HttpServlet {
 		if (request.getParameter("download") != null) {
 			response.setContentType("application/xml");
 			response.setHeader("Content-Disposition","attachment;filename=trace.xml");
-			writeScript(request, (TraceConfig) tc, response.getOutputStream());
+			writeScript(request, tc, response.getOutputStream());
 		}
 	}
 
 	public void writeRequestList(HttpServletRequest request, OutputStream os) {
-		TraceConfig script = (TraceConfig) request.getSession().getAttribute(
+		TraceConfig tc = (TraceConfig) request.getSession().getAttribute(
 				"TraceConfig");
-		writeScript(request, script, os);
+		writeScript(request, tc, os);
 	}
 
 	private void writeScript(HttpServletRequest request, TraceConfig tc, OutputStream os){
