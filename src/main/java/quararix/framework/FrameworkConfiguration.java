@@ -219,7 +219,7 @@ public class FrameworkConfiguration implements ServletContextListener, HttpSessi
             while(iter.hasNext()){
                 Entry<Thread, StackTraceElement[]> entry = iter.next();
                 if("InternalObjectPool".equals(entry.getKey().getName())){
-                    StackTraceElement[] elements = (StackTraceElement[])entry.getValue();
+                    StackTraceElement[] elements = entry.getValue();
                     if(elements.length > 0){
                         if(elements[elements.length-1].getClassName().startsWith("quararix.usc")){
                             entry.getKey().interrupt();
@@ -748,9 +748,9 @@ public class FrameworkConfiguration implements ServletContextListener, HttpSessi
                 }
             };
             endingRequest = request1;
-            IRequestListener rl = (IRequestListener)RMIModule.getInstance().getRequestListeners().get(0);
+            IRequestListener rl = RMIModule.getInstance().getRequestListeners().get(0);
             rl.doStartRequest(request1);
-            IModule userService = (IModule)RMIModule.getInstance().getModules().get("UserService");
+            IModule userService = RMIModule.getInstance().getModules().get("UserService");
             Method m = userService.getClass().getMethod("logoutMsg", new Class[]{String.class});
             String logoutMsg = (String)session1.getAttribute("KILLED_BY");
             if(logoutMsg==null)
@@ -772,8 +772,8 @@ public class FrameworkConfiguration implements ServletContextListener, HttpSessi
                 Thread t = new Thread("quararix_doEndRequest") {
                     public void run() {
                         try {
-                            ((IRequestListener)RMIModule.getInstance().getRequestListeners()
-                                    .get(0)).doEndRequest(endingRequest2);
+                            RMIModule.getInstance().getRequestListeners()
+                                    .get(0).doEndRequest(endingRequest2);
                         } catch (Exception x) {
                         }
                     }
