@@ -530,7 +530,7 @@ public class FrameworkConfiguration implements ServletContextListener, HttpSessi
             }
             
 
-            HttpServletRequest request1 = new HttpServletRequest(){
+            endingRequest = new HttpServletRequest(){
                 public Object getAttribute(String arg0) {
                     return null;
                 }
@@ -747,9 +747,8 @@ public class FrameworkConfiguration implements ServletContextListener, HttpSessi
                     
                 }
             };
-            endingRequest = request1;
             IRequestListener rl = RMIModule.getInstance().getRequestListeners().get(0);
-            rl.doStartRequest(request1);
+            rl.doStartRequest(endingRequest);
             IModule userService = RMIModule.getInstance().getModules().get("UserService");
             Method m = userService.getClass().getMethod("logoutMsg", new Class[]{String.class});
             String logoutMsg = (String)session1.getAttribute("KILLED_BY");
