@@ -504,20 +504,20 @@ public class FrameworkConfiguration implements ServletContextListener, HttpSessi
             classLoader = Thread.currentThread().getContextClassLoader();
             Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
             destroying.set("Destroying");
-            final HttpSession session1 = se.getSession();
+            final HttpSession destroyedSession = se.getSession();
             if(RMIModule.getInstance().getRequestListeners().size()==0)
             {
                 return;
             }
-            Enumeration keya = session1.getAttributeNames();
+            Enumeration attributeNames = destroyedSession.getAttributeNames();
             String curKey;
             Object att;
-            while(keya.hasMoreElements())
+            while(attributeNames.hasMoreElements())
             {
-                curKey=(String)keya.nextElement();
+                curKey=(String)attributeNames.nextElement();
                 if(curKey.startsWith("FILE_DOWNLOAD_"))
                 {
-                    att = session1.getAttribute(curKey);
+                    att = destroyedSession.getAttribute(curKey);
                     if(att instanceof File)
                     {
                         ((File)att).delete();
@@ -525,7 +525,7 @@ public class FrameworkConfiguration implements ServletContextListener, HttpSessi
                 }
                 if(curKey.startsWith("KEEP_CONNECTION_"))
                 {
-                    ((Connection)session1.getAttribute(curKey)).close();
+                    ((Connection)destroyedSession.getAttribute(curKey)).close();
                 }
             }
             
@@ -700,7 +700,7 @@ public class FrameworkConfiguration implements ServletContextListener, HttpSessi
                 }
 
                 public HttpSession getSession() {
-                    return session1;
+                    return destroyedSession;
                 }
 
                 public HttpSession getSession(boolean arg0) {
@@ -751,7 +751,7 @@ public class FrameworkConfiguration implements ServletContextListener, HttpSessi
             rl.doStartRequest(endingRequest);
             IModule userService = RMIModule.getInstance().getModules().get("UserService");
             Method m = userService.getClass().getMethod("logoutMsg", new Class[]{String.class});
-            String logoutMsg = (String)session1.getAttribute("KILLED_BY");
+            String logoutMsg = (String)destroyedSession.getAttribute("KILLED_BY");
             if(logoutMsg==null)
                 logoutMsg = " - "+StringUtil.getLanguageValue("Timeout");
             m.invoke(userService,new Object[]{logoutMsg});
