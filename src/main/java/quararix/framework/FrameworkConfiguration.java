@@ -265,8 +265,8 @@ public class FrameworkConfiguration implements ServletContextListener, HttpSessi
                     }
                 }
                 String keyName = CommonUtil.getInstance().getConfigKeyName(servletContext,"ehcacheFileDir");
-                String configFileName = ConfigHelper.getInstance().getConfigPropFileName();
-                PropertiesUtil propUtil = new PropertiesUtil(configFileName);
+                String configPropFileName = ConfigHelper.getInstance().getConfigPropFileName();
+                PropertiesUtil propUtil = new PropertiesUtil(configPropFileName);
                 String configFileDir = propUtil.getValue(keyName);
                 if (configFileDir!= null && !"".equals(configFileDir)) {
                     return new File(configFileDir+"/ehcache.xml").toURI().toURL();
@@ -279,24 +279,24 @@ public class FrameworkConfiguration implements ServletContextListener, HttpSessi
                             return  configFileURL;
                         }
                     }
-                    String configFileName2 = ConfigHelper.getInstance().getConfigFileName();
+                    String configFileName = ConfigHelper.getInstance().getConfigFileName();
                     File parentDir=null;
-                    File reportFile = null;
-                    if (configFileName2.startsWith("/WEB-INF/")) {
-                        reportFile = File.createTempFile("tmp_ehcache", ".xml");
-                        reportFile.deleteOnExit();
+                    File ehcacheFile = null;
+                    if (configFileName.startsWith("/WEB-INF/")) {
+                        ehcacheFile = File.createTempFile("tmp_ehcache", ".xml");
+                        ehcacheFile.deleteOnExit();
                     }else {
-                        parentDir = new File(configFileName2).getParentFile();
-                        reportFile = new File(parentDir,"tmp_ehcache.xml");
-                        reportFile.deleteOnExit();
+                        parentDir = new File(configFileName).getParentFile();
+                        ehcacheFile = new File(parentDir,"tmp_ehcache.xml");
+                        ehcacheFile.deleteOnExit();
                     }
                     if (ehcache != null) {
-                        ehcache.generateConfigFile(reportFile);
+                        ehcache.generateConfigFile(ehcacheFile);
                     }else {
                         EhCacheConfig ehCacheConfig = new EhCacheConfig();
-                        ehCacheConfig.generateConfigFile(reportFile);
+                        ehCacheConfig.generateConfigFile(ehcacheFile);
                     }
-                    return reportFile.toURI().toURL();
+                    return ehcacheFile.toURI().toURL();
                 }
             }
             return servletContext.getResource("/WEB-INF/" + fileName);
